@@ -419,7 +419,7 @@ public class SafeActivity extends AppCompatActivity {
 
             Intent in =new Intent(getApplicationContext(),ViewActivity.class);
             in.putExtra("selectedId",v.getId());
-            in.putExtra("safeName",safeName);
+            in.putExtra("safeName",nameData.getText().toString());
             startActivity(in);
         }
     }
