@@ -140,8 +140,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int getSafeNo(){
         SQLiteDatabase db=this.getWritableDatabase();
         Cursor cursor= db.rawQuery("select SafeName from "+SafeTable,null);
+        int count=cursor.getCount();
+        cursor.close();
 
-        return cursor.getCount();
+        return count;
     }
 
     public Cursor getOneSafe(int ID){
@@ -182,8 +184,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Case-insensitive match on the safe name
         Cursor cursor= db.rawQuery("select * from "+SafeTable+" where upper(SafeName)=upper(?)",new String[]{String.valueOf(selectedName)});
+        int count=cursor.getCount();
+        cursor.close();
 
-        if(cursor.getCount()<1)
+        if(count<1)
             return false;
         return true;
     }
@@ -195,8 +199,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // not an entry ID.
         Cursor cursor= db.rawQuery("select * from "+TableName+" where upper(Name)=upper(?) AND upper(Value)=upper(?) AND DatabaseId="+ID,
                 new String[]{String.valueOf(name),String.valueOf(psw)});
+        int count=cursor.getCount();
+        cursor.close();
 
-        if(cursor.getCount()<1)
+        if(count<1)
             return false;
         return true;
     }

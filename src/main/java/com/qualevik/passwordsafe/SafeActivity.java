@@ -95,9 +95,9 @@ public class SafeActivity extends AppCompatActivity {
 
                 myVibrator.vibrate(vibrateTime);
 
-                setSafeName();
                 saveImage.setImageResource(R.mipmap.save);
                 nameData.setText("");
+                setSafeName();
                 newDataLayout.setVisibility(View.VISIBLE);
 
                 // Update and delete act on idCheck, so a tile is tapped after the mode is chosen.
@@ -118,9 +118,9 @@ public class SafeActivity extends AppCompatActivity {
 
                 myVibrator.vibrate(vibrateTime);
 
-                setSafeName();
                 saveImage.setImageResource(R.mipmap.save);
                 nameData.setText("");
+                setSafeName();
                 newDataLayout.setVisibility(View.VISIBLE);
 
                 addFlag=0;updateFlag=0;deleteFlag=1;
@@ -143,7 +143,7 @@ public class SafeActivity extends AppCompatActivity {
 
                 addImage.setImageResource(R.mipmap.add);
                 updateImage.setImageResource(R.mipmap.update);
-                deleteImage.setImageResource(R.mipmap.delete_on);
+                deleteImage.setImageResource(R.mipmap.delete);
 
                 Intent in =new Intent(getApplicationContext(),MainActivity.class);
                 startActivity(in);
@@ -233,6 +233,7 @@ public class SafeActivity extends AppCompatActivity {
     public void refreshPage(){
         Intent intent = new Intent(getApplicationContext(), SafeActivity.class);
         startActivity(intent);
+        finish();
     }
 
     /**
@@ -244,11 +245,16 @@ public class SafeActivity extends AppCompatActivity {
         DatabaseHelper myDb=new DatabaseHelper(this);
         Cursor res=myDb.getMySafe(idCheck);
 
-        if(res.getCount()==0)
+        if(res.getCount()==0) {
+            res.close();
+            myDb.close();
             return;
+        }
 
         res.moveToNext();
         nameData.setText(res.getString(0));
+        res.close();
+        myDb.close();
     }
 
     public Boolean AddSafe(){
@@ -318,6 +324,14 @@ public class SafeActivity extends AppCompatActivity {
             showText("Enter Name",1);
             return false;
         }
+        // Only safe id goes, and the field must still hold its name as setSafeName put it there.
+        Cursor res=myDb.getMySafe(id);
+        boolean selected=res.moveToNext() && res.getString(0).equals(nameData.getText().toString());
+        res.close();
+        if(!selected) {
+            showText("Select Safe",1);
+            return false;
+        }
         // Removes the safe and its entries. deleteSafe returns true in every case, so the success
         // message follows.
         if(!myDb.deleteSafe(id)){
@@ -347,8 +361,11 @@ public class SafeActivity extends AppCompatActivity {
         Cursor res = myDb.getSafe();
 
         // With no safes the grid stays empty.
-        if (res.getCount() == 0)
+        if (res.getCount() == 0) {
+            res.close();
+            myDb.close();
             return;
+        }
 
         for (int i = 0; i < number; i++) {
             try {
@@ -406,6 +423,8 @@ public class SafeActivity extends AppCompatActivity {
                 showText(e.toString(),0);
             }
         }
+        res.close();
+        myDb.close();
     }
 
     public void openSafe(View v){

@@ -83,10 +83,10 @@ public class ViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 myVibrator.vibrate(vibrateTime);
-                setValue();
                 saveImage.setImageResource(R.mipmap.save);
                 nameData.setText("");
                 valueData.setText("");
+                setValue();
                 newDataLayout.setVisibility(View.VISIBLE);
                 addFlag = 0;
                 updateFlag = 1;
@@ -102,10 +102,10 @@ public class ViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 myVibrator.vibrate(vibrateTime);
-                setValue();
                 saveImage.setImageResource(R.mipmap.save);
                 nameData.setText("");
                 valueData.setText("");
+                setValue();
                 newDataLayout.setVisibility(View.VISIBLE);
 
                 addFlag = 0;
@@ -127,7 +127,7 @@ public class ViewActivity extends AppCompatActivity {
                 deleteFlag = 0;
                 addImage.setImageResource(R.mipmap.add);
                 updateImage.setImageResource(R.mipmap.update);
-                deleteImage.setImageResource(R.mipmap.delete_on);
+                deleteImage.setImageResource(R.mipmap.delete);
                 Intent intent = new Intent(getApplicationContext(), SafeActivity.class);
                 startActivity(intent);
             }
@@ -216,6 +216,7 @@ public class ViewActivity extends AppCompatActivity {
         in.putExtra("selectedId", selectedId);
         in.putExtra("safeName", safeName);
         startActivity(in);
+        finish();
     }
 
     /**
@@ -226,11 +227,15 @@ public class ViewActivity extends AppCompatActivity {
         DatabaseHelper myDb = new DatabaseHelper(this);
         Cursor res = myDb.getMyData(idCheck);
         if (res.getCount() == 0) {
+            res.close();
+            myDb.close();
             return;
         }
         res.moveToNext();
         nameData.setText(res.getString(0));
         valueData.setText(res.getString(1));
+        res.close();
+        myDb.close();
     }
 
     public Boolean AddData(){
@@ -289,9 +294,16 @@ public class ViewActivity extends AppCompatActivity {
 
     public Boolean DeleteData(int id){
         DatabaseHelper myDb = new DatabaseHelper(this);
-        // The row removed is chosen by idCheck, not by the text. The name field must only be
-        // non-empty.
+        // The row removed is chosen by idCheck, and the fields must still hold its name and value
+        // as setValue put them there.
         if (nameData.getText().toString().equals("")){
+            showText("Select Data", 1);
+            return false;
+        }
+        Cursor res = myDb.getMyData(id);
+        boolean selected = res.moveToNext() && res.getString(0).equals(nameData.getText().toString()) && res.getString(1).equals(valueData.getText().toString());
+        res.close();
+        if (!selected){
             showText("Select Data", 1);
             return false;
         }
@@ -317,6 +329,8 @@ public class ViewActivity extends AppCompatActivity {
         Cursor res = myDb.getMySafeData(selectedId);
         // A safe with no entries leaves dataLayout empty.
         if (res.getCount() == 0) {
+            res.close();
+            myDb.close();
             return;
         }
         while (res.moveToNext()) {
@@ -399,6 +413,8 @@ public class ViewActivity extends AppCompatActivity {
                 showText(e.toString(), 0);
             }
         }
+        res.close();
+        myDb.close();
     }
 
     public void oprate(View view){

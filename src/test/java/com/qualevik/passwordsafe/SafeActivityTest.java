@@ -101,7 +101,15 @@ public class SafeActivityTest extends AppTest {
         db.insertData(safeId("Bank"), "pin", "1234");
         db.insertData(safeId("Mail"), "user", "me");
         SafeActivity list = openSafeList();
+        // A safe tapped before delete mode stays chosen, and a name typed over it deletes nothing.
+        tap(list, R.id.update_image_safe);
+        tap(list, safeId("Bank"));
         tap(list, R.id.delete_image_safe);
+        assertEquals("Bank", text(list, R.id.name_safe));
+        type(list, R.id.name_safe, "Mail");
+        tap(list, R.id.save_image_safe);
+        assertEquals("Select Safe", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, db.getSafeNo());
         tap(list, safeId("Bank"));
         tap(list, R.id.save_image_safe);
         assertEquals("Safe Deleted Successfuly", ShadowToast.getTextOfLatestToast());

@@ -152,8 +152,19 @@ public class ViewActivityTest extends AppTest {
         tapRow(view, 0);
         tap(view, R.id.save_image);
         assertEquals("Data Deleted Successfuly", ShadowToast.getTextOfLatestToast());
-        assertEquals("1. card:5678", row(refreshed(view), 0));
+        ViewActivity next = refreshed(view);
+        assertEquals("1. card:5678", row(next, 0));
         assertEquals("card:5678", entries(bank));
+        // A row tapped before delete mode stays chosen, and a name typed over it deletes nothing.
+        tapRow(next, 0);
+        tap(next, R.id.delete_image);
+        assertEquals("5678", text(next, R.id.value));
+        type(next, R.id.name, "pin");
+        tap(next, R.id.save_image);
+        assertEquals("Select Data", ShadowToast.getTextOfLatestToast());
+        type(next, R.id.name, "card");
+        tap(next, R.id.save_image);
+        assertEquals("", entries(bank));
     }
 
     @Test
