@@ -148,7 +148,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public Cursor getOneSafe(int ID){
         SQLiteDatabase db=this.getWritableDatabase();
-        String temp="select SafeName from "+SafeTable+" where ID="+ID;
         Cursor cursor= db.rawQuery("select SafeName from " + SafeTable + " where ID='"+ID+"'",null);
         return cursor;
     }
@@ -180,8 +179,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Boolean safePresent(String selectedName){
         SQLiteDatabase db=this.getWritableDatabase();
-         String temp="select * from "+SafeTable+" where upper(SafeName)='upper("+selectedName+")'";
-
         // Case-insensitive match on the safe name
         Cursor cursor= db.rawQuery("select * from "+SafeTable+" where upper(SafeName)=upper(?)",new String[]{String.valueOf(selectedName)});
         int count=cursor.getCount();

@@ -446,7 +446,6 @@ public class SafeActivity extends AppCompatActivity {
     public void getMyVibratorService(){
 
         try {
-            getApplicationContext();
             this.myVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         }
         catch(Exception e){

@@ -437,7 +437,6 @@ public class ViewActivity extends AppCompatActivity {
 
     public void getMyVibratorService() {
         try {
-            getApplicationContext();
             myVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         } catch(Exception e){
             showText(e.toString(), 1);
