@@ -55,16 +55,16 @@ public class SafeActivity extends AppCompatActivity {
 
         final DatabaseHelper myDb=new DatabaseHelper(this);
 
-        oprateLayout = (LinearLayout) findViewById(R.id.oprate_layout_safe);
-        newDataLayout = (LinearLayout) findViewById(R.id.new_value_layout_safe);
+        oprateLayout = findViewById(R.id.oprate_layout_safe);
+        newDataLayout = findViewById(R.id.new_value_layout_safe);
 
-        addImage=(ImageView) findViewById(R.id.add_image_safe);
-        deleteImage=(ImageView) findViewById(R.id.delete_image_safe);
-        updateImage=(ImageView) findViewById(R.id.update_image_safe);
-        saveImage=(ImageView) findViewById(R.id.save_image_safe);
-        backImage=(ImageView) findViewById(R.id.back_image_safe);
-        closeImage=(ImageView) findViewById(R.id.close_image_safe);
-        nameData=(EditText) findViewById(R.id.name_safe);
+        addImage=findViewById(R.id.add_image_safe);
+        deleteImage=findViewById(R.id.delete_image_safe);
+        updateImage=findViewById(R.id.update_image_safe);
+        saveImage=findViewById(R.id.save_image_safe);
+        backImage=findViewById(R.id.back_image_safe);
+        closeImage=findViewById(R.id.close_image_safe);
+        nameData=findViewById(R.id.name_safe);
 
         addFlag=0;updateFlag=0;deleteFlag=0;
 
@@ -356,7 +356,7 @@ public class SafeActivity extends AppCompatActivity {
 
     public void showSafes(int number) {
 
-        safeLayout = (GridLayout) findViewById(R.id.safe_layout);
+        safeLayout = findViewById(R.id.safe_layout);
         final DatabaseHelper myDb = new DatabaseHelper(this);
         Cursor res = myDb.getSafe();
 
@@ -390,7 +390,7 @@ public class SafeActivity extends AppCompatActivity {
                     safeImage.setLayoutParams(imageViewParams);
 
                     TextView nameSafe = new TextView(getApplicationContext());
-                    nameSafe.setTextSize((float) 13);
+                    nameSafe.setTextSize(13);
                     nameSafe.setTypeface(Typeface.DEFAULT_BOLD);
                     nameSafe.setGravity(Gravity.CENTER_HORIZONTAL);
                     // A fixed 300 pixel width gives every name label the same width whatever the
@@ -460,7 +460,7 @@ public class SafeActivity extends AppCompatActivity {
             // shown as a toast instead of stopping the activity.
             MobileAds.initialize(this, getResources().getString(R.string.appId));
 
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }

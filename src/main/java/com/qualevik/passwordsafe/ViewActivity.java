@@ -43,19 +43,19 @@ public class ViewActivity extends AppCompatActivity {
         selectedId = intent.getIntExtra("selectedId", 0);
         safeName = intent.getStringExtra("safeName");
 
-        oprateLayout = (LinearLayout) findViewById(R.id.oprate_layout);
-        newDataLayout = (LinearLayout) findViewById(R.id.new_value_layout);
-        dataLayout = (LinearLayout) findViewById(R.id.data_layout);
+        oprateLayout = findViewById(R.id.oprate_layout);
+        newDataLayout = findViewById(R.id.new_value_layout);
+        dataLayout = findViewById(R.id.data_layout);
 
-        addImage = (ImageView) findViewById(R.id.add_image);
-        deleteImage = (ImageView) findViewById(R.id.delete_image);
-        updateImage = (ImageView) findViewById(R.id.update_image);
-        saveImage = (ImageView) findViewById(R.id.save_image);
-        backImage = (ImageView) findViewById(R.id.back_image);
-        closeImage = (ImageView) findViewById(R.id.close_image);
+        addImage = findViewById(R.id.add_image);
+        deleteImage = findViewById(R.id.delete_image);
+        updateImage = findViewById(R.id.update_image);
+        saveImage = findViewById(R.id.save_image);
+        backImage = findViewById(R.id.back_image);
+        closeImage = findViewById(R.id.close_image);
 
-        nameData = (EditText) findViewById(R.id.name);
-        valueData = (EditText) findViewById(R.id.value);
+        nameData = findViewById(R.id.name);
+        valueData = findViewById(R.id.value);
 
         addFlag = 0;
         updateFlag = 0;
@@ -322,7 +322,7 @@ public class ViewActivity extends AppCompatActivity {
     }
 
     public void showData() {
-        dataLayout = (LinearLayout) findViewById(R.id.data_layout);
+        dataLayout = findViewById(R.id.data_layout);
         int i = 0;
         DatabaseHelper myDb = new DatabaseHelper(this);
         // The result columns used below are 0 = row id, 2 = name and 3 = value.
@@ -449,7 +449,7 @@ public class ViewActivity extends AppCompatActivity {
     public void showAd(){
         try {
             MobileAds.initialize(this, getResources().getString(R.string.appId));
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (Exception e){
