@@ -263,7 +263,7 @@ public class SafeActivity extends AppCompatActivity {
 
         // An empty name is rejected before any database call.
         if(nameData.getText().toString().equals("")) {
-            showText("Enter Name",1);
+            showText("Enter Name",Toast.LENGTH_LONG);
             return false;
         }
 
@@ -271,16 +271,16 @@ public class SafeActivity extends AppCompatActivity {
         if(!myDb.safePresent(nameData.getText().toString())){
 
             if(!myDb.addSafe(nameData.getText().toString())){
-                showText("Error in Adding Safe",1);
+                showText("Error in Adding Safe",Toast.LENGTH_LONG);
                 flag=false;
             }
             else{
-                showText("Safe Added Successfuly",1);
+                showText("Safe Added Successfuly",Toast.LENGTH_LONG);
                 return true;
             }
         }
         else{
-            showText("Safe Already Present",1);
+            showText("Safe Already Present",Toast.LENGTH_LONG);
             flag=false;
         }
 
@@ -292,7 +292,7 @@ public class SafeActivity extends AppCompatActivity {
         Boolean flag=true;
 
         if(nameData.getText().toString().equals("")) {
-            showText("Enter Name",1);
+            showText("Enter Name",Toast.LENGTH_LONG);
             return false;
         }
 
@@ -300,16 +300,16 @@ public class SafeActivity extends AppCompatActivity {
         // only the case changed, is refused as already present.
         if(!myDb.safePresent(nameData.getText().toString())){
             if(!myDb.updateSafe(id,safeName)){
-                showText("Error in Updating Safe",1);
+                showText("Error in Updating Safe",Toast.LENGTH_LONG);
                 flag=false;
             }
             else {
-                showText("Safe Updated Successfuly", 1);
+                showText("Safe Updated Successfuly", Toast.LENGTH_LONG);
                 return true;
             }
         }
         else{
-            showText("Safe Already Present",1);
+            showText("Safe Already Present",Toast.LENGTH_LONG);
             flag=false;
         }
         return flag;
@@ -321,7 +321,7 @@ public class SafeActivity extends AppCompatActivity {
         Boolean flag=true;
 
         if(nameData.getText().toString().equals("")) {
-            showText("Enter Name",1);
+            showText("Enter Name",Toast.LENGTH_LONG);
             return false;
         }
         // Only safe id goes, and the field must still hold its name as setSafeName put it there.
@@ -329,17 +329,17 @@ public class SafeActivity extends AppCompatActivity {
         boolean selected=res.moveToNext() && res.getString(0).equals(nameData.getText().toString());
         res.close();
         if(!selected) {
-            showText("Select Safe",1);
+            showText("Select Safe",Toast.LENGTH_LONG);
             return false;
         }
         // Removes the safe and its entries. deleteSafe returns true in every case, so the success
         // message follows.
         if(!myDb.deleteSafe(id)){
-            showText("Error in Deleting Safe",1);
+            showText("Error in Deleting Safe",Toast.LENGTH_LONG);
             flag=false;
         }
         else {
-            showText("Safe Deleted Successfuly", 1);
+            showText("Safe Deleted Successfuly", Toast.LENGTH_LONG);
             return true;
         }
         return flag;
@@ -348,7 +348,7 @@ public class SafeActivity extends AppCompatActivity {
     public void showText(String text, int time){
 
         // A time of 0 gives a short toast; any other value gives a long one.
-        if(time==0)
+        if(time==Toast.LENGTH_SHORT)
             Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
         else
             Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
@@ -420,7 +420,7 @@ public class SafeActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // A failure while building one tile is shown as a short toast, and the loop goes
                 // on with the next row.
-                showText(e.toString(),0);
+                showText(e.toString(),Toast.LENGTH_SHORT);
             }
         }
         res.close();
@@ -449,7 +449,7 @@ public class SafeActivity extends AppCompatActivity {
             this.myVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         }
         catch(Exception e){
-            showText(e.toString(),1);
+            showText(e.toString(),Toast.LENGTH_LONG);
         }
     }
 
@@ -465,7 +465,7 @@ public class SafeActivity extends AppCompatActivity {
             mAdView.loadAd(adRequest);
         }
         catch(Exception e){
-            showText(e.toString(),1);
+            showText(e.toString(),Toast.LENGTH_LONG);
         }
     }
 

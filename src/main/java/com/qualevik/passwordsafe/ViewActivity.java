@@ -242,25 +242,25 @@ public class ViewActivity extends AppCompatActivity {
         DatabaseHelper myDb = new DatabaseHelper(this);
         boolean isInserted;
         if (nameData.getText().toString().equals("")){
-            showText("Enter Name", 1);
+            showText("Enter Name", Toast.LENGTH_LONG);
             return false;
         }
         if (valueData.getText().toString().equals("")){
-            showText("Enter Value", 1);
+            showText("Enter Value", Toast.LENGTH_LONG);
             return false;
         }
         // Rejects the add when this safe already has an entry with the same name and value.
         if (myDb.dataPresent(selectedId, nameData.getText().toString(), valueData.getText().toString())){
-            showText("Data Already Present", 1);
+            showText("Data Already Present", Toast.LENGTH_LONG);
             return false;
         }
         isInserted = myDb.insertData(selectedId, nameData.getText().toString(), valueData.getText().toString());
 
         if (isInserted == true) {
-            showText("Data Added Successfuly", 1);
+            showText("Data Added Successfuly", Toast.LENGTH_LONG);
             return true;
         } else {
-            showText("Error in Adding Data", 1);
+            showText("Error in Adding Data", Toast.LENGTH_LONG);
             return false;
         }
     }
@@ -269,25 +269,25 @@ public class ViewActivity extends AppCompatActivity {
         DatabaseHelper myDb = new DatabaseHelper(this);
         boolean isUpdate;
         if (nameData.getText().toString().equals("")){
-            showText("Enter Name", 1);
+            showText("Enter Name", Toast.LENGTH_LONG);
             return false;
         }
         if (valueData.getText().toString().equals("")){
-            showText("Enter Value", 1);
+            showText("Enter Value", Toast.LENGTH_LONG);
             return false;
         }
         // The same duplicate test as AddData, using the field text against this safe. An update to
         // a pair that already exists is refused.
         if (myDb.dataPresent(selectedId, nameData.getText().toString(), valueData.getText().toString())){
-            showText("Data Already Present", 1);
+            showText("Data Already Present", Toast.LENGTH_LONG);
             return false;
         }
         isUpdate = myDb.updateData(id, Safeid, name, value);
         if (isUpdate == true) {
-            showText("Data Updated Successfuly", 1);
+            showText("Data Updated Successfuly", Toast.LENGTH_LONG);
             return true;
         } else {
-            showText("Error in Updating Data", 1);
+            showText("Error in Updating Data", Toast.LENGTH_LONG);
             return false;
         }
     }
@@ -297,22 +297,22 @@ public class ViewActivity extends AppCompatActivity {
         // The row removed is chosen by idCheck, and the fields must still hold its name and value
         // as setValue put them there.
         if (nameData.getText().toString().equals("")){
-            showText("Select Data", 1);
+            showText("Select Data", Toast.LENGTH_LONG);
             return false;
         }
         Cursor res = myDb.getMyData(id);
         boolean selected = res.moveToNext() && res.getString(0).equals(nameData.getText().toString()) && res.getString(1).equals(valueData.getText().toString());
         res.close();
         if (!selected){
-            showText("Select Data", 1);
+            showText("Select Data", Toast.LENGTH_LONG);
             return false;
         }
         boolean isDelete = myDb.deleteData(id);
         if (isDelete == true) {
-            showText("Data Deleted Successfuly", 1);
+            showText("Data Deleted Successfuly", Toast.LENGTH_LONG);
             return true;
         } else {
-            showText("Error in Deleting Data", 1);
+            showText("Error in Deleting Data", Toast.LENGTH_LONG);
             return false;
         }
     }
@@ -410,7 +410,7 @@ public class ViewActivity extends AppCompatActivity {
 
                 dataLayout.addView(myLayout);
             } catch (Exception e) {
-                showText(e.toString(), 0);
+                showText(e.toString(), Toast.LENGTH_SHORT);
             }
         }
         res.close();
@@ -428,7 +428,7 @@ public class ViewActivity extends AppCompatActivity {
      * A length of 0 gives a short toast, and any other value gives a long one.
      */
     public void showText(String text, int length){
-        if (length == 0){
+        if (length == Toast.LENGTH_SHORT){
             Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
@@ -439,7 +439,7 @@ public class ViewActivity extends AppCompatActivity {
         try {
             myVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         } catch(Exception e){
-            showText(e.toString(), 1);
+            showText(e.toString(), Toast.LENGTH_LONG);
         }
     }
 
@@ -453,7 +453,7 @@ public class ViewActivity extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (Exception e){
-            showText(e.toString(), 1);
+            showText(e.toString(), Toast.LENGTH_LONG);
         }
     }
 }
